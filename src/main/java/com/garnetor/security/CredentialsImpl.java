@@ -2,6 +2,7 @@ package com.garnetor.security;
 
 import com.garnetor.debug.Category;
 
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.security.auth.Subject;
@@ -187,7 +188,7 @@ public class CredentialsImpl implements Credentials
       	this.acceptingSupportedOptions == credential.acceptingSupportedOptions &&
       	this.invocationRequiredOptions == credential.invocationRequiredOptions && 
        	this.invocationSupportedOptions == credential.invocationSupportedOptions && 
-		this.subject.equals(credential.subject))
+		Objects.equals(this.subject, credential.subject))
 		return true;
 		return false;
 	}	
@@ -198,7 +199,7 @@ public class CredentialsImpl implements Credentials
 	*/
 	public int hashCode() {
 		// currently returns the hash of underlying subject
-		return this.subject.hashCode();
+		return Objects.hashCode(this.subject);
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class CredentialsImplTest
 		assertNull(failed.getSubject());
 	}
 
-	/** Credentials logged in alike are equal while their options are the same. */
+	/** Credentials logged in alike are equal while their options are the same; failed ones compare without a subject. */
 	@Test
 	public void comparesSubjectAndOptions() {
 		AssociationOptions options = new AssociationOptions();
@@ -79,6 +79,10 @@ public class CredentialsImplTest
 
 		two.setInvocationOptionsSupported(new AssociationOptions());
 		assertNotEquals(one, two);
+
+		CredentialsImpl failed = login("Missing");
+		assertNotEquals(failed, login("User"));
+		assertEquals(failed.hashCode(), login("Missing").hashCode());
 	}
 
 	/** Received credentials log in through their own entry and keep the acceptor's credentials. */
