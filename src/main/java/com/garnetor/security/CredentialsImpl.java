@@ -217,13 +217,4 @@ public class CredentialsImpl implements Credentials
 		return this.name;
 	}
 
-	static Class class$(String className)  {
-	  try  {
-	    return Class.forName(className);
-	  }
-	  catch(ClassNotFoundException e)  {
-	    throw new NoClassDefFoundError(e.getMessage());
-	  }
-	}
-
 }

@@ -111,13 +111,4 @@ public class ReceivedCredentialsImpl extends CredentialsImpl implements Received
 	public String toString() {
 		return "ReceivedCredentials for: " + name;
 	}
-	
-	static Class class$(String className)  {
-	  try  {
-	    return Class.forName(className);
-	  }
-	  catch(ClassNotFoundException e)  {
-	    throw new NoClassDefFoundError(e.getMessage());
-	  }
-	}
 }
