@@ -10,7 +10,6 @@ import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -37,9 +36,6 @@ public class WeblogicConfigFile extends Configuration
 
     private void init() throws IOException
     {
-        Object obj = null;
-        String separator = File.separator;
-
         if (this.initialized) return;
         this.configuration = new HashMap();
 
@@ -157,7 +153,6 @@ public class WeblogicConfigFile extends Configuration
             AppConfigurationEntry.LoginModuleControlFlag controlFlag;
             HashMap options;
 
-            new HashSet();
             // read the entries for a specific Login Module
             options = new HashMap();
             loginModule = match("module class name");
@@ -198,7 +193,7 @@ public class WeblogicConfigFile extends Configuration
                 {
                     String option = (String) iter.next();
 
-                    System.out.print(", " + option + "=" + (String) options.get(option) );
+                    System.out.print(", " + option + "=" + options.get(option) );
                 }
                 System.out.println( "");
             }
