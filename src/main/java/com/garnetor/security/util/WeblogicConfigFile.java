@@ -322,7 +322,7 @@ public class WeblogicConfigFile extends Configuration
     {
         int ttype;
 
-        while ((ttype = this.st.nextToken()) == 10)
+        while ((ttype = this.st.nextToken()) == StreamTokenizer.TT_EOL)
         {
             this.linenum += 1;
         }
