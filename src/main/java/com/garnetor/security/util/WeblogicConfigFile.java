@@ -285,37 +285,37 @@ public class WeblogicConfigFile extends Configuration
 
     private boolean peek(String expect)
     {
-        boolean service = false;
+        boolean matches = false;
 
         switch (this.lookahead)
         {
             case '{':
                 if (expect.equalsIgnoreCase("{"))
                 {
-                    service = true;
+                    matches = true;
                 }
                 break;
             case '}':
                 if (expect.equalsIgnoreCase("}"))
                 {
-                    service = true;
+                    matches = true;
                 }
                 break;
             case ',':
                 if (expect.equalsIgnoreCase(","))
                 {
-                    service = true;
+                    matches = true;
                 }
                 break;
             case ';':
                 if (expect.equalsIgnoreCase(";"))
                 {
-                    service = true;
+                    matches = true;
                 }
                 break;
         }
 
-        return service;
+        return matches;
     }
 
     private int nextToken() throws IOException
