@@ -182,8 +182,7 @@ public class CredentialsImpl implements Credentials
 	public boolean equals(Object another) {
 		if(!(another instanceof CredentialsImpl))
 			return false;
-		CredentialsImpl credential; 
-		credential = (CredentialsImpl) another;
+		CredentialsImpl credential = (CredentialsImpl) another;
 		if(this.acceptingRequiredOptions == credential.acceptingRequiredOptions &&
       	this.acceptingSupportedOptions == credential.acceptingSupportedOptions &&
       	this.invocationRequiredOptions == credential.invocationRequiredOptions && 
